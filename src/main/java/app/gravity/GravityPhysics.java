@@ -6,13 +6,15 @@ import android.view.ViewGroup;
 
 import com.ikeyboard.theme.sms.pink.doodle.R;
 
-import f.a.b.p.b_2;
-import f.a.b.p.e_2;
-import f.a.b.p.f_2;
-import f.a.c.k;
-import f.a.d.a_2;
-import f.a.d.g;
-import f.a.d.m;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 import java.util.Random;
 
@@ -24,11 +26,11 @@ public class GravityPhysics {
 
     private ViewGroup container;
 
-    private m world;
-    private a_2 topWall;
-    private a_2 bottomWall;
-    private a_2 leftWall;
-    private a_2 rightWall;
+    private World world;
+    private Body topWall;
+    private Body bottomWall;
+    private Body leftWall;
+    private Body rightWall;
 
     private int width, height;
     private float lastX, lastY;
@@ -48,16 +50,16 @@ public class GravityPhysics {
         this.container = container;
     }
 
-    private void addBody(m world, View view) {
+    private void addBody(World world, View view) {
         // Body Def
-        f.a.d.b_2 bodyDef = new f.a.d.b_2();
-        bodyDef.a(f.a.d.c_2.DYNAMIC);
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.DYNAMIC;
         // The body starts at the view's center, converted to world units. For example, x=100 and
         // width=50 give 125 px, which is 2.5.
-        bodyDef.c.n(toMeters(view.getX() + view.getWidth() * .5f), toMeters(view.getY() + view.getHeight() * .5f));
+        bodyDef.position.set(toMeters(view.getX() + view.getWidth() * .5f), toMeters(view.getY() + view.getHeight() * .5f));
 
         // Shape
-        f_2 shape = null;
+        Shape shape = null;
         Boolean circle = (Boolean) view.getTag(R.id.gravity_keyboard_view_circle_tag);
         if (circle != null && circle) {
             shape = createCircleShape(view);
@@ -68,27 +70,27 @@ public class GravityPhysics {
         Float density = (Float) view.getTag(R.id.gravity_keyboard_view_density_tag);
 
         // Fixture Def
-        g fixtureDef = new g();
-        fixtureDef.a(shape);
-        fixtureDef.c = (restitution);
-        fixtureDef.d = friction;
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = shape;
+        fixtureDef.restitution = (restitution);
+        fixtureDef.friction = friction;
         // The per-view density tag overrides the screen density. The value is then scaled by
         // 239/360, so 1.5 gives about 0.996.
-        fixtureDef.e = (density == null ? this.density : density) * 239 / 360;
+        fixtureDef.density = (density == null ? this.density : density) * 239 / 360;
 
-        a_2 body = world.c(bodyDef);
-        body.c(fixtureDef);
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef);
 
         view.setTag(R.id.gravity_keyboard_body_tag, body);
 
         // A random push in the range -50..49 on each axis, applied at the body's center, so the
         // items don't start at rest.
-        body.b(new k(random.nextInt(100) - 50, random.nextInt(100) - 50), body.j(), true);
+        body.applyLinearImpulse(new Vec2(random.nextInt(100) - 50, random.nextInt(100) - 50), body.getWorldCenter());
     }
 
-    private f_2 createCircleShape(View view) {
-        f_2 shape = new b_2();
-        shape.g(toMeters(view.getWidth() * .5f));
+    private Shape createCircleShape(View view) {
+        Shape shape = new CircleShape();
+        shape.setRadius(toMeters(view.getWidth() * .5f));
         return shape;
     }
 
@@ -97,58 +99,58 @@ public class GravityPhysics {
         float screenSide = toMeters(scale);
         float screenBottom = toMeters(height);
 
-        f.a.d.b_2 wallBodyDef = new f.a.d.b_2();
-        wallBodyDef.a = f.a.d.c_2.STATIC;
+        BodyDef wallBodyDef = new BodyDef();
+        wallBodyDef.type = BodyType.STATIC;
 
         // Left =================================
-        e_2 leftEdge = new e_2();
-        leftEdge.h(screenSide, screenBottom);
+        PolygonShape leftEdge = new PolygonShape();
+        leftEdge.setAsBox(screenSide, screenBottom);
 
-        g wallShapeDef = new g();
-        wallShapeDef.a = leftEdge;
-        wallShapeDef.e = 0.5f;
-        wallShapeDef.c = 0.3f;
-        wallShapeDef.d = 0.5f;
+        FixtureDef wallShapeDef = new FixtureDef();
+        wallShapeDef.shape = leftEdge;
+        wallShapeDef.density = 0.5f;
+        wallShapeDef.restitution = 0.3f;
+        wallShapeDef.friction = 0.5f;
 
         // Create the left body.
-        wallBodyDef.c.n(-screenSide, screenBottom);
-        leftWall = world.c(wallBodyDef);
-        leftWall.c(wallShapeDef);
+        wallBodyDef.position.set(-screenSide, screenBottom);
+        leftWall = world.createBody(wallBodyDef);
+        leftWall.createFixture(wallShapeDef);
 
         // Right =================================
-        wallBodyDef.c.n(toMeters(width) + screenSide, 0);
-        rightWall = world.c(wallBodyDef);
-        rightWall.c(wallShapeDef);
+        wallBodyDef.position.set(toMeters(width) + screenSide, 0);
+        rightWall = world.createBody(wallBodyDef);
+        rightWall.createFixture(wallShapeDef);
     }
 
-    private f_2 createRectShape(View view) {
-        e_2 shape = new e_2();
-        shape.h(toMeters(view.getWidth() * .5f), toMeters(view.getHeight() * .5f));
+    private Shape createRectShape(View view) {
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(toMeters(view.getWidth() * .5f), toMeters(view.getHeight() * .5f));
         return shape;
     }
 
     private void createEdgeWalls() {
-        f.a.d.b_2 wallBodyDef = new f.a.d.b_2();
-        wallBodyDef.a = f.a.d.c_2.STATIC;
+        BodyDef wallBodyDef = new BodyDef();
+        wallBodyDef.type = BodyType.STATIC;
 
         // Top and bottom
-        e_2 topAndBottomEdge = new e_2();
-        topAndBottomEdge.h(toMeters(width), toMeters(scale));
+        PolygonShape topAndBottomEdge = new PolygonShape();
+        topAndBottomEdge.setAsBox(toMeters(width), toMeters(scale));
 
-        g wallShapeDef = new g();
-        wallShapeDef.a = topAndBottomEdge;
-        wallShapeDef.e = 0.5f;
-        wallShapeDef.c = 0.3f;
-        wallShapeDef.d = 0.5f;
+        FixtureDef wallShapeDef = new FixtureDef();
+        wallShapeDef.shape = topAndBottomEdge;
+        wallShapeDef.density = 0.5f;
+        wallShapeDef.restitution = 0.3f;
+        wallShapeDef.friction = 0.5f;
 
         // Create the top and bottom bodies.
-        wallBodyDef.c.n(0, -toMeters(scale));
-        topWall = world.c(wallBodyDef);
-        topWall.c(wallShapeDef);
+        wallBodyDef.position.set(0, -toMeters(scale));
+        topWall = world.createBody(wallBodyDef);
+        topWall.createFixture(wallShapeDef);
 
-        wallBodyDef.c.n(0, toMeters(height) + toMeters(scale));
-        bottomWall = world.c(wallBodyDef);
-        bottomWall.c(wallShapeDef);
+        wallBodyDef.position.set(0, toMeters(height) + toMeters(scale));
+        bottomWall = world.createBody(wallBodyDef);
+        bottomWall.createFixture(wallShapeDef);
     }
 
     /**
@@ -158,14 +160,14 @@ public class GravityPhysics {
     private void rebuildWorld() {
         if (world == null) {
             // Create the container world.
-            world = new m(new k(0, 10));
+            world = new World(new Vec2(0, 10));
             createEdgeWalls();
             createWalls();
         } else {
-            world.d(topWall);
-            world.d(bottomWall);
-            world.d(leftWall);
-            world.d(rightWall);
+            world.destroyBody(topWall);
+            world.destroyBody(bottomWall);
+            world.destroyBody(leftWall);
+            world.destroyBody(rightWall);
 
             createEdgeWalls();
             createWalls();
@@ -177,11 +179,11 @@ public class GravityPhysics {
         float bottomMargin = 0.0f + container.getHeight();
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
-            a_2 body = (a_2) child.getTag(R.id.gravity_keyboard_body_tag);
+            Body body = (Body) child.getTag(R.id.gravity_keyboard_body_tag);
             if (body == null) {
                 addBody(world, child);
             } else if (clampToBounds(leftMargin, rightMargin, topMargin, bottomMargin, child)) {
-                world.d(body);
+                world.destroyBody(body);
                 addBody(world, child);
             }
         }
@@ -231,8 +233,7 @@ public class GravityPhysics {
     }
 
     private float toDegrees(float rad) {
-        // Uses 3.14 rather than PI, so the angles come out slightly larger than exact.
-        return rad / 3.14f * 180;
+        return (float) (rad / Math.PI * 180);
     }
 
     private float toMeters(float val) {
@@ -273,15 +274,15 @@ public class GravityPhysics {
             return;
         }
 
-        world.o(1f / 60f, 3, 10);
+        world.step(1f / 60f, 3, 10);
         int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
-            a_2 body = (a_2) child.getTag(R.id.gravity_keyboard_body_tag);
+            Body body = (Body) child.getTag(R.id.gravity_keyboard_body_tag);
             if (body != null) {
-                child.setX(toWorld(body.j().a) - child.getWidth() * .5f);
-                child.setY(toWorld(body.j().b) - child.getHeight() * .5f);
-                child.setRotation(toDegrees(body.d() % 360));
+                child.setX(toWorld(body.getWorldCenter().x) - child.getWidth() * .5f);
+                child.setY(toWorld(body.getWorldCenter().y) - child.getHeight() * .5f);
+                child.setRotation(toDegrees(body.getAngle() % 360));
             }
         }
         container.invalidate();
@@ -292,11 +293,11 @@ public class GravityPhysics {
     }
 
     public void onSensorInput(float x, float y, float accuracy) {
-        if (world != null && world.e() != null) {
+        if (world != null && world.getGravity() != null) {
             // World gravity only follows the sign of the tilt, at ±10 per axis. Magnitude comes
             // from the forces applied below.
-            world.e().a = (x > 0 ? 10 : -10);
-            world.e().b = (y > 0 ? 10 : -10);
+            world.getGravity().x = (x > 0 ? 10 : -10);
+            world.getGravity().y = (y > 0 ? 10 : -10);
         }
 
         if (isShaking(x, y, accuracy)) {
@@ -306,11 +307,11 @@ public class GravityPhysics {
         // Skipped while the device is still, so resting items don't keep receiving force.
         int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            k gravity = new k(x, y);
+            Vec2 gravity = new Vec2(x, y);
             View child = container.getChildAt(i);
-            a_2 body = (a_2) child.getTag(R.id.gravity_keyboard_body_tag);
+            Body body = (Body) child.getTag(R.id.gravity_keyboard_body_tag);
             if (body != null) {
-                body.b(gravity, body.j(), true);
+                body.applyLinearImpulse(gravity, body.getWorldCenter());
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.splash;
 
-import app.base.util.NetworkUtil;
+import app.plugin.sdk.common.net.NetworkUtils;
 import app.base.util.ViewUtil;
 import app.ads.loader.SplashAdLoader;
 import app.ads.loader.ThemeApplyAdCache;
@@ -203,7 +203,7 @@ public class SplashFragment extends Fragment {
     private void registerCloseReceiver() {
         if (closeDialogReceiver != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            broadcastManager.registerReceiver(closeDialogReceiver, filter);
+            getActivity().registerReceiver(closeDialogReceiver, filter);
         }
     }
 
@@ -229,7 +229,7 @@ public class SplashFragment extends Fragment {
 
         setLogo();
         startRotation();
-        broadcastManager = LocalBroadcastManager.getInstance(getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         return rootView;
     }
 
@@ -242,7 +242,7 @@ public class SplashFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         registerCloseReceiver();
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
             // With a network, the splash waits up to 7 s and progress ticks every 70 ms, reaching
             // 100% at about the timeout. Offline it waits 3 s at 30 ms per tick.
@@ -265,7 +265,7 @@ public class SplashFragment extends Fragment {
 
             progressIntervalMs = 30;
             timeoutMs = 3000;
-            Toast.makeText(getContext(), R.string.out_of_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.out_of_network, Toast.LENGTH_SHORT).show();
         }
 
         scheduleFrame();
@@ -373,7 +373,7 @@ public class SplashFragment extends Fragment {
     private void unregisterCloseReceiver() {
         if (closeDialogReceiver != null) {
             try {
-                broadcastManager.unregisterReceiver(closeDialogReceiver);
+                getActivity().unregisterReceiver(closeDialogReceiver);
                 closeDialogReceiver = null;
             } catch (Exception e) {
                 // ignore

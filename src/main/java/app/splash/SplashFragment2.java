@@ -7,13 +7,13 @@ import app.privacy.PrivacyDialogHelper;
 import app.model.ThemeInfo;
 import app.splash.push.SplashPushPresenter;
 import app.stats.UpdateTracker;
-import common.analytics.EventTracker;
+import app.common.stats.EventTracker;
 import common.util.ImeUtils;
-import common.util.InstallTracker;
+import app.common.util.InstallTracker;
 import common.util.NameFormatter;
-import ime.theme.ThemeManager;
-import ime.theme.data.constants.ThemeIds;
-import plugin.event.EventBundle;
+import app.theme.manager.ThemeManager;
+import app.theme.manager.config.ids.ThemeIds;
+import app.plugin.event.EventBundle;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -198,7 +198,7 @@ public class SplashFragment2 extends Fragment {
         // The event is only logged on the default screen. The source is still settled in
         // SmartCross mode.
         if (presenter == null) {
-            EventTracker.logEventWithParams(App.getContext(), "themeapk_homepage", "show", params);
+            EventTracker.logEvent(App.getContext(), "themeapk_homepage", "show", params);
         }
 
         // Cleared even when nothing was logged, so later calls reuse the stored source rather than
@@ -223,9 +223,9 @@ public class SplashFragment2 extends Fragment {
                 }
 
                 // The update banner is only shown after the privacy dialog flow reports done.
-                PrivacyDialogHelper.showIfNeeded(activity, new PrivacyDialogHelper.Callback() {
+                PrivacyDialogHelper.showPrivacyDialogWithCallback(activity, new PrivacyDialogHelper.Callback() {
                     @Override
-                    public void onDone() {
+                    public void onComplete() {
                         showUpdateBanner();
                     }
                 });
@@ -246,7 +246,7 @@ public class SplashFragment2 extends Fragment {
             return;
         }
 
-        Context context = getContext();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -340,10 +340,6 @@ public class SplashFragment2 extends Fragment {
         } else {
             installView.pauseAnimations();
         }
-
-        // This runs even right after pauseAnimations, so the default view ends onPause with its
-        // animations resumed.
-        installView.resumeAnimations();
     }
 
     @Override
@@ -398,7 +394,7 @@ public class SplashFragment2 extends Fragment {
                     // showAlert follows whether the ad actually showed, and this gates
                     // reportHomepageShow below.
                     showAlert = AdRequester.getInstance().tryShow(adId);
-                    AdRequester.getInstance().load(App.getContext(), "apply", adId, null);
+                    AdRequester.getInstance().loadAd(App.getContext(), "apply", adId, null);
                 }
             } else {
                 showAlert = false;
@@ -420,9 +416,9 @@ public class SplashFragment2 extends Fragment {
             String themeId = ThemeManager.getInstance().getCurrentTheme(activity).getId();
             int logoId = R.drawable.ic_logo_pro;
             // Two Kika IDs share one logo. Any theme ID not listed keeps the pro logo.
-            if (ThemeIds.KIKA_ID.equals(themeId) || ThemeIds.KIKA_ALT_ID.equals(themeId)) {
+            if (ThemeIds.PRIMARY_THEME_ID.equals(themeId) || ThemeIds.PRIMARY_THEME_ID_2.equals(themeId)) {
                 logoId = R.drawable.ic_logo_kika_without_word;
-            } else if (ThemeIds.IKEY_ID.equals(themeId)) {
+            } else if (ThemeIds.SECONDARY_THEME_ID.equals(themeId)) {
                 logoId = R.drawable.ic_logo_ikey;
             }
             installView.setLogo(logoId);
@@ -434,7 +430,7 @@ public class SplashFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final FragmentActivity activity = requireActivity();
+        final FragmentActivity activity = getActivity();
         final Intent intent = activity.getIntent();
         // SmartCross launches carry push content as JSON in the "data" extra. "showAlert" defaults
         // to true here.
@@ -444,7 +440,7 @@ public class SplashFragment2 extends Fragment {
             PushMsgContentSmartCrossList pushMsgContentSmartCrossList = GsonHolder.getInstance()
                     .getGson()
                     .fromJson(data, PushMsgContentSmartCrossList.class);
-            presenter = new SplashPushPresenter(requireContext(), installView, pushMsgContentSmartCrossList, false);
+            presenter = new SplashPushPresenter(getActivity(), installView, pushMsgContentSmartCrossList, false);
             presenter.onCreate();
         } else {
             setupInstallView();

@@ -1,6 +1,6 @@
 package app.splash;
 
-import app.base.lifecycle.ViewLifecycle;
+import app.common.mvp.view.lifecycle.ViewLifecycle;
 import app.splash.install.SplashInstallPresenter;
 import app.splash.push.SplashPushPresenter;
 
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ikeyboard.theme.sms.pink.doodle.R;
-import com.qisi.plugin.manager.GsonProvider;
+import com.qisi.plugin.manager.GsonHolder;
 import com.qisi.plugin.view.SplashInstallView;
 import com.smartcross.app.model.PushMsgContentSmartCrossList;
 
@@ -28,12 +28,12 @@ public class SplashInstallFragment extends Fragment {
         if (activity == null) {
             // Without an activity, the fragment's own context is used in place of the application
             // context.
-            return new SplashInstallPresenter(installView, getContext());
+            return new SplashInstallPresenter(installView, getActivity());
         } else {
             Intent intent = activity.getIntent();
             String content = intent.getStringExtra("data");
             if (!TextUtils.isEmpty(content)) {
-                PushMsgContentSmartCrossList list = GsonProvider.getInstance().getGson().fromJson(
+                PushMsgContentSmartCrossList list = GsonHolder.getInstance().getGson().fromJson(
                         content, PushMsgContentSmartCrossList.class);
 
                 if (list != null) {
