@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -43,6 +42,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The start: Robolectric is the app's host here, and this runner does the host's part. It serves
@@ -50,7 +50,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * properties, launches SplashActivity, follows each activity and service the app starts, saves
  * each screen under target/screens/ and prints the app's log. Not a test; run it with
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false} and, optionally,
- * {@code -Dkeyboards=pkg:versionCode,...}, {@code -Doffline=true}, {@code -Dextra.NAME=VALUE}.
+ * {@code -Dkeyboards=pkg:versionCode,...}, {@code -Doffline=true}, {@code -Dextra.NAME=VALUE} ({server} in
+ * VALUE stands for the local server's address).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,7 +80,7 @@ public class StartApp {
                 .setClass(app, SplashActivity.class);
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("extra.")) {
-                String value = System.getProperty(name);
+                String value = System.getProperty(name).replace("{server}", CConfig.apiBaseUrl);
                 if ("true".equals(value) || "false".equals(value)) {
                     intent.putExtra(name.substring(6), Boolean.parseBoolean(value));
                 } else {
@@ -94,10 +95,10 @@ public class StartApp {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             intent = null;
-            // Runs the main looper through the splash timeout, saving the screen after 2 s.
+            // Runs the main looper through the splash timeout, saving the screen early on.
             for (int ms = 0; ms < 9000 && intent == null; ms += 100) {
                 run(100);
-                if (ms == 2000 && !activity.isFinishing()) {
+                if (ms == 200 && !activity.isFinishing()) {
                     screen++;
                     save(activity.getWindow().getDecorView(), screen + "-" + activity.getClass().getSimpleName());
                     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -115,6 +116,7 @@ public class StartApp {
     private static Intent nextOwnActivity(Application app) throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("== service: " + service);
             Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                     .asSubclass(Service.class), service).create().startCommand(0, 1);
         }
@@ -128,16 +130,20 @@ public class StartApp {
         return null;
     }
 
-    /** Serves stubs/config/NAME.json at /config/NAME and points the app at it. */
+    /**
+     * Serves stubs/config/NAME.json at /config/NAME, and any other file of the project at its path
+     * (images for a push), and points the app at it.
+     */
     static MockWebServer serveConfig() throws IOException {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                File file = new File("stubs" + request.getPath() + ".json");
+                String path = request.getPath().substring(1);
+                File file = new File("stubs/" + path + ".json");
                 try {
-                    return new MockResponse().setBody(new String(Files.readAllBytes(file.toPath()),
-                            StandardCharsets.UTF_8));
+                    return new MockResponse().setBody(new Buffer().write(
+                            Files.readAllBytes((file.exists() ? file : new File(path)).toPath())));
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(404);
                 }
@@ -167,7 +173,7 @@ public class StartApp {
 
     /** Runs the main looper for ms of its time, leaving room for answers from other threads. */
     static void run(long ms) throws InterruptedException {
-        Thread.sleep(5);
+        Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
