@@ -2,6 +2,7 @@ import android.app.Dialog;
 
 import app.ads.loader.ThemeApplyAdCache;
 import app.common.stats.EventTracker;
+import app.plugin.main.CConfig;
 
 import com.qisi.plugin.manager.AdManager;
 import com.qisi.plugin.manager.AdSettings;
@@ -24,6 +25,8 @@ public abstract class AppTest {
 
     @Before
     public void newProcess() {
+        // No test reaches the config server's real address; those that need it serve their own.
+        CConfig.apiBaseUrl = "http://localhost:9/";
         AdManager.splashAdState = null;
         AdSettings.state = null;
         while (ThemeApplyAdCache.getInstance().consumeAd() != null) {

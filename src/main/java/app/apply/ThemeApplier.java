@@ -36,9 +36,7 @@ public class ThemeApplier {
             finishApply();
             return 0x91;
         }
-        Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
         return 0x90;
     }
 
