@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.plugin.sdk.common.privacy.PrivacyConsent;
+import app.privacy.PrivacyDialogHelper;
 
 import com.ikeyboard.theme.sms.pink.doodle.R;
 import com.qisi.plugin.themestore.activity.TabThemeActivity;
@@ -89,6 +90,16 @@ public class PrivacyJobTest extends AppTest {
         assertFalse(agreeStored());
         StartApp.run(10);
         assertTrue(events().toString(), events().contains("privacy eu_privacy_pop pop_show"));
+    }
+
+    @Test
+    public void croatiaIsInTheEuAndIvoryCoastIsNot() {
+        Context context = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkCountryIso("hr");
+        assertTrue(PrivacyDialogHelper.isEuRegion(context));
+        shadowOf(tm).setNetworkCountryIso("ci");
+        assertFalse(PrivacyDialogHelper.isEuRegion(context));
     }
 
     @Test

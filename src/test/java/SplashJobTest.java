@@ -125,7 +125,7 @@ public class SplashJobTest extends AppTest {
         AdRequester.getInstance().setFill("native_theme_apply", true);
         ThemeApplyAdCache.getInstance().preloadAll();
         StartApp.run(10);
-        assertEquals("apply_3", ThemeApplyAdCache.getInstance().consumeAd());
+        assertEquals("native_theme_apply", ThemeApplyAdCache.getInstance().consumeAd());
         assertNull(ThemeApplyAdCache.getInstance().consumeAd());
     }
 }

@@ -282,7 +282,7 @@ public class GravityPhysics {
             if (body != null) {
                 child.setX(toWorld(body.getWorldCenter().x) - child.getWidth() * .5f);
                 child.setY(toWorld(body.getWorldCenter().y) - child.getHeight() * .5f);
-                child.setRotation(toDegrees(body.getAngle() % 360));
+                child.setRotation(toDegrees(body.getAngle()) % 360);
             }
         }
         container.invalidate();

@@ -43,7 +43,7 @@ public class PrivacyDialogHelper {
      * Matched case-insensitively against the network country code.
      */
     public static String[] euCountryCodes = new String[]{
-            "AT", "BE", "BG", "CI", "CY", "CZ", "DK", "EE", "FI", "FR",
+            "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR",
             "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL",
             "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB"
     };

@@ -70,8 +70,7 @@ public class ThemeApplyAdCache {
                     @Override
                     public void onSuccess(Object ad) {
                         // The unit id stored here is the one requested, which for the retry comes
-                        // from AdManager rather than applyAdId; consumeAd still returns applyAdId
-                        // for key "3".
+                        // from AdManager rather than applyAdId; consumeAd returns it for key "3".
                         adCache.put(key, adId);
                     }
                 });
@@ -100,8 +99,7 @@ public class ThemeApplyAdCache {
         }
 
         if (adCache.containsKey("3")) {
-            adCache.remove("3");
-            return applyAdId;
+            return adCache.remove("3");
         }
         return null;
     }
