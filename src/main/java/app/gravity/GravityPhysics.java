@@ -72,7 +72,7 @@ public class GravityPhysics {
         // Fixture Def
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
-        fixtureDef.restitution = (restitution);
+        fixtureDef.restitution = restitution;
         fixtureDef.friction = friction;
         // The per-view density tag overrides the screen density. The value is then scaled by
         // 239/360, so 1.5 gives about 0.996.
@@ -94,9 +94,9 @@ public class GravityPhysics {
         return shape;
     }
 
-    private void createWalls() {
-        // Despite the name, this is scale/scale, which is always 1 world unit.
-        float screenSide = toMeters(scale);
+    private void createSideWalls() {
+        // Half the thickness of a wall: scale pixels, which is always 1 world unit.
+        float wallHalfWidth = toMeters(scale);
         float screenBottom = toMeters(height);
 
         BodyDef wallBodyDef = new BodyDef();
@@ -104,7 +104,7 @@ public class GravityPhysics {
 
         // Left =================================
         PolygonShape leftEdge = new PolygonShape();
-        leftEdge.setAsBox(screenSide, screenBottom);
+        leftEdge.setAsBox(wallHalfWidth, screenBottom);
 
         FixtureDef wallShapeDef = new FixtureDef();
         wallShapeDef.shape = leftEdge;
@@ -113,12 +113,12 @@ public class GravityPhysics {
         wallShapeDef.friction = 0.5f;
 
         // Create the left body.
-        wallBodyDef.position.set(-screenSide, screenBottom);
+        wallBodyDef.position.set(-wallHalfWidth, screenBottom);
         leftWall = world.createBody(wallBodyDef);
         leftWall.createFixture(wallShapeDef);
 
         // Right =================================
-        wallBodyDef.position.set(toMeters(width) + screenSide, 0);
+        wallBodyDef.position.set(toMeters(width) + wallHalfWidth, 0);
         rightWall = world.createBody(wallBodyDef);
         rightWall.createFixture(wallShapeDef);
     }
@@ -129,7 +129,7 @@ public class GravityPhysics {
         return shape;
     }
 
-    private void createEdgeWalls() {
+    private void createTopAndBottomWalls() {
         BodyDef wallBodyDef = new BodyDef();
         wallBodyDef.type = BodyType.STATIC;
 
@@ -161,22 +161,22 @@ public class GravityPhysics {
         if (world == null) {
             // Create the container world.
             world = new World(new Vec2(0, 10));
-            createEdgeWalls();
-            createWalls();
+            createTopAndBottomWalls();
+            createSideWalls();
         } else {
             world.destroyBody(topWall);
             world.destroyBody(bottomWall);
             world.destroyBody(leftWall);
             world.destroyBody(rightWall);
 
-            createEdgeWalls();
-            createWalls();
+            createTopAndBottomWalls();
+            createSideWalls();
         }
         int childCount = container.getChildCount();
         float leftMargin = 0;
-        float rightMargin = container.getWidth() + 0.0f;
+        float rightMargin = container.getWidth();
         float topMargin = 0;
-        float bottomMargin = 0.0f + container.getHeight();
+        float bottomMargin = container.getHeight();
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
             Body body = (Body) child.getTag(R.id.gravity_keyboard_body_tag);
@@ -194,14 +194,12 @@ public class GravityPhysics {
      * The last position updates only while moving, so slow drift still adds up against a fixed
      * reference.
      */
-    private boolean isShaking(float x, float y, float accuracy) {
-        float shakeAccuracy = accuracy;
-
+    private boolean isStill(float x, float y, float accuracy) {
         float deltaX = Math.abs(x - lastX);
         float deltaY = Math.abs(y - lastY);
 
-        boolean noShaking = true;
-        if (deltaX < shakeAccuracy) {
+        boolean still = true;
+        if (deltaX < accuracy) {
             if (stillCountX < 10) {
                 stillCountX++;
             }
@@ -209,7 +207,7 @@ public class GravityPhysics {
             stillCountX = 0;
         }
 
-        if (deltaY < shakeAccuracy) {
+        if (deltaY < accuracy) {
             if (stillCountY < 10) {
                 stillCountY++;
             }
@@ -218,17 +216,17 @@ public class GravityPhysics {
         }
 
         if (stillCountX >= 10 && stillCountY >= 10) {
-            noShaking = true;
+            still = true;
         } else {
-            noShaking = false;
+            still = false;
             lastX = x;
             lastY = y;
         }
 
-        return noShaking;
+        return still;
     }
 
-    private float toWorld(float val) {
+    private float toPixels(float val) {
         return val * scale;
     }
 
@@ -244,24 +242,24 @@ public class GravityPhysics {
                                   float topMargin, float bottomMargin,
                                   View child) {
 
-        boolean entered = false;
+        boolean clamped = false;
         if (child.getY() < topMargin) {
-            entered = true;
+            clamped = true;
             child.setY(topMargin);
         } else if (child.getY() + child.getHeight() > bottomMargin) {
-            entered = true;
+            clamped = true;
             child.setY(bottomMargin - child.getHeight());
         }
 
         if (child.getX() < leftMargin) {
-            entered = true;
+            clamped = true;
             child.setX(leftMargin);
         } else if (child.getX() + child.getWidth() > rightMargin) {
-            entered = true;
+            clamped = true;
             child.setX(rightMargin - child.getWidth());
         }
 
-        return entered;
+        return clamped;
     }
 
     /**
@@ -280,8 +278,8 @@ public class GravityPhysics {
             View child = container.getChildAt(i);
             Body body = (Body) child.getTag(R.id.gravity_keyboard_body_tag);
             if (body != null) {
-                child.setX(toWorld(body.getWorldCenter().x) - child.getWidth() * .5f);
-                child.setY(toWorld(body.getWorldCenter().y) - child.getHeight() * .5f);
+                child.setX(toPixels(body.getWorldCenter().x) - child.getWidth() * .5f);
+                child.setY(toPixels(body.getWorldCenter().y) - child.getHeight() * .5f);
                 child.setRotation(toDegrees(body.getAngle()) % 360);
             }
         }
@@ -300,7 +298,7 @@ public class GravityPhysics {
             world.getGravity().y = (y > 0 ? 10 : -10);
         }
 
-        if (isShaking(x, y, accuracy)) {
+        if (isStill(x, y, accuracy)) {
             return;
         }
 
