@@ -114,7 +114,7 @@ public class PrivacyDialogHelper {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy, null);
 
-        TextView contentTextView = (TextView) view.findViewById(R.id.tv_content);
+        TextView contentTextView = view.findViewById(R.id.tv_content);
         String appName = activity.getString(R.string.app_name);
         String contentText = String.format(activity.getString(R.string.privacy_policy_content), appName);
         SpannableString textSpanned = new SpannableString(contentText);
@@ -136,8 +136,8 @@ public class PrivacyDialogHelper {
         contentTextView.setText(textSpanned);
         contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView btAgree = (TextView) view.findViewById(R.id.btn_agree);
-        TextView btNo = (TextView) view.findViewById(R.id.btn_no);
+        TextView btAgree = view.findViewById(R.id.btn_agree);
+        TextView btNo = view.findViewById(R.id.btn_no);
         final boolean isEu = PrivacyDialogHelper.isEuRegion(App.getContext());
         // EU users get no "no" button and must agree.
         btNo.setVisibility(isEu ? View.GONE : View.VISIBLE);

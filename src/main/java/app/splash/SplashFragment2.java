@@ -104,7 +104,7 @@ public class SplashFragment2 extends Fragment {
                     final Dialog dialog = new Dialog(activity, R.style.MyDialog);
                     View view = View.inflate(activity, R.layout.dialog_guide_update_ime, null);
 
-                    TextView contentTV = (TextView) view.findViewById(R.id.contentTV);
+                    TextView contentTV = view.findViewById(R.id.contentTV);
                     String pluginName;
                     // Type 1 and 2 get their own names. Any other type falls back to the parallax
                     // 3D name.
@@ -262,7 +262,7 @@ public class SplashFragment2 extends Fragment {
                 bannerView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.banner_update_ime_guide, installView, false);
 
-                TextView contentTV = (TextView) bannerView.findViewById(R.id.contentTV);
+                TextView contentTV = bannerView.findViewById(R.id.contentTV);
                 String pluginName;
                 if (info.getType() == 1) {
                     pluginName = getString(R.string.gravity_keyboard);

@@ -49,11 +49,11 @@ public class SplashInstallView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         content = findViewById(R.id.ll_content);
-        logoView = (ImageView) findViewById(R.id.iv_logo);
-        screenshotView = (ImageView) findViewById(R.id.iv_screenshot);
-        gravityView = (GravityView) findViewById(R.id.gravity_view);
-        descriptionView = (TextView) findViewById(R.id.tv_description);
-        installButton = (TextView) findViewById(R.id.btn_install);
+        logoView = findViewById(R.id.iv_logo);
+        screenshotView = findViewById(R.id.iv_screenshot);
+        gravityView = findViewById(R.id.gravity_view);
+        descriptionView = findViewById(R.id.tv_description);
+        installButton = findViewById(R.id.btn_install);
     }
 
     public void setLogo(int resId) {
