@@ -17,7 +17,7 @@ public class AdRequester {
     public interface SplashCallback {
         void onSuccess(Object ad);
 
-        void onFailed(String adLoader);
+        void onFailed(String error);
     }
 
     public interface ApplyCallback extends SplashCallback {

@@ -368,9 +368,9 @@ public class SplashFragment2 extends Fragment {
         boolean fromPush = false;
         if (activity instanceof TabThemeActivity) {
             TabThemeActivity tabThemeActivity = (TabThemeActivity) activity;
-            ThemeInfo bundle = tabThemeActivity.getCurrentTheme();
-            if (bundle != null && !TextUtils.isEmpty(bundle.getSource())) {
-                source = bundle.getSource();
+            ThemeInfo theme = tabThemeActivity.getCurrentTheme();
+            if (theme != null && !TextUtils.isEmpty(theme.getSource())) {
+                source = theme.getSource();
             }
 
             fromPush = tabThemeActivity.isFromPush();

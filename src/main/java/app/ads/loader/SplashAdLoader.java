@@ -91,7 +91,7 @@ public class SplashAdLoader {
             }
 
             @Override
-            public void onFailed(String adLoader) {
+            public void onFailed(String error) {
                 pendingCount--;
                 failedByIndex.put(index, adUnitId);
                 dispatchResult();

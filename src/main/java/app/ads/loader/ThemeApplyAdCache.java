@@ -58,7 +58,7 @@ public class ThemeApplyAdCache {
                     public void onStart() { }
 
                     @Override
-                    public void onFailed(String adLoader) {
+                    public void onFailed(String error) {
                         onRequestFailed();
                     }
 

@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class SplashInstallPresenter implements ViewLifecycle {
     private SplashInstallView installView;
     private Context           context;
-    private String            packageType;
+    private String            targetPackage;
     private boolean resumed;
 
     public SplashInstallPresenter(SplashInstallView installView, Context context) {
@@ -41,7 +41,7 @@ public class SplashInstallPresenter implements ViewLifecycle {
         this.context = context;
         // Read once here so onDestroy has a package to check even if the download list never
         // arrives; it is re-read after downloads are applied.
-        packageType = KeyboardPackageHelper.getTargetPackage(context);
+        targetPackage = KeyboardPackageHelper.getTargetPackage(context);
     }
 
     private void loadThemeDownloads(){
@@ -67,18 +67,18 @@ public class SplashInstallPresenter implements ViewLifecycle {
 
                 // Re-read because applying the download list can change which package is the
                 // target.
-                packageType = KeyboardPackageHelper.getTargetPackage(context);
+                targetPackage = KeyboardPackageHelper.getTargetPackage(context);
 
                 String text = context.getString(R.string.splash_install_theme_description_theme);
                 int logoImageRes;
-                if (ThemeIds.PRIMARY_THEME_ID.equals(packageType) || ThemeIds.PRIMARY_THEME_ID_2.equals(packageType)) {
+                if (ThemeIds.PRIMARY_THEME_ID.equals(targetPackage) || ThemeIds.PRIMARY_THEME_ID_2.equals(targetPackage)) {
                     // primary brand package
                     logoImageRes = R.drawable.ic_logo_kika_without_word;
                     // Only the first "Emoji " (with its trailing space) is affected by each
                     // replace call; text without it is shown unchanged.
                     text = text.replace("Emoji ", "Nova ");
                     installView.setInstallDescription(text);
-                } else if (ThemeIds.SECONDARY_THEME_ID.equals(packageType)) {
+                } else if (ThemeIds.SECONDARY_THEME_ID.equals(targetPackage)) {
                     // secondary brand package
                     logoImageRes = R.drawable.ic_logo_ikey;
                     text = text.replace("Emoji ", "Orbit ");
@@ -98,7 +98,7 @@ public class SplashInstallPresenter implements ViewLifecycle {
      * For example, a stored count of 2 is reported as "3" and 3 is saved.
      */
     private EventBundle.Params createInstallStats() {
-        InstallTracker.reportInstallPage(packageType,context);
+        InstallTracker.reportInstallPage(targetPackage,context);
 
         EventBundle.Params params = new EventBundle.Params();
         SharedPreferences pre = PreferenceUtils.getSharedPreferences(App.getContext());
@@ -145,7 +145,7 @@ public class SplashInstallPresenter implements ViewLifecycle {
     public void onDestroy() {
         // Runs on every destroy, so leaving the page without installing starts the notification
         // service.
-        if (!ThemeInstallChecker.isInstalled(context,packageType)) {
+        if (!ThemeInstallChecker.isInstalled(context,targetPackage)) {
             KeyboardInstallNotificationService.start();
         }
     }

@@ -71,7 +71,7 @@ public class SplashPushPresenter implements ViewLifecycle {
 
         // The same listener handles both the page tap and the install button, so both open the
         // push target and log one click.
-        View.OnClickListener onPushSkipYesClickListener = new View.OnClickListener() {
+        View.OnClickListener pushClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fixed referrer takes priority whenever the keyboard is not installed;
@@ -85,8 +85,8 @@ public class SplashPushPresenter implements ViewLifecycle {
                 reportPushClick();
             }
         };
-        installView.setOnClickListener(onPushSkipYesClickListener);
-        installView.setOnInstallListener(onPushSkipYesClickListener);
+        installView.setOnClickListener(pushClickListener);
+        installView.setOnInstallListener(pushClickListener);
         reportPushShow();
     }
 
