@@ -210,7 +210,7 @@ public class PrivacyDialogHelper {
 
         String url = "https://www.themes.example/privacy_emoji_theme_keyboard.html";
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Needed because the context may not be an activity, and starting an activity from such a
         // context requires a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ikeyboard.theme.sms.pink.doodle.R;
+import com.qisi.plugin.manager.AdManager;
 import com.qisi.plugin.themestore.activity.TabThemeActivity;
 
 import java.util.Random;
@@ -280,7 +281,7 @@ public class SplashFragment extends Fragment {
     }
 
     protected boolean isAdReady() {
-        return com.qisi.plugin.manager.AdManager.getInstance().isSplashAdReady();
+        return AdManager.getInstance().isSplashAdReady();
     }
 
     protected void loadSplashAd() {
@@ -289,7 +290,7 @@ public class SplashFragment extends Fragment {
             @Override
             public void onLoaded(String adId) {
                 // The loaded state is recorded before the jump so that isAdReady can see it.
-                com.qisi.plugin.manager.AdManager.splashAdState = com.qisi.plugin.manager.AdManager.LoadState.LOADED;
+                AdManager.splashAdState = AdManager.LoadState.LOADED;
                 cancelTimers();
                 unregisterAdReceiver();
                 SplashFragment.this.adId = adId;
@@ -297,7 +298,7 @@ public class SplashFragment extends Fragment {
             }
             @Override
             public void onAllFailed() {
-                com.qisi.plugin.manager.AdManager.splashAdState = com.qisi.plugin.manager.AdManager.LoadState.FAILED;
+                AdManager.splashAdState = AdManager.LoadState.FAILED;
             }
         });
         splashLoader.startLoading();

@@ -29,7 +29,6 @@ public class ThemeApplyAdCache {
 
     private void onRequestFailed() {
         int errorCount = errorCounter.decrementAndGet();
-        String message = "errorCount = " + errorCount;
         // Fires on the third failure after a reset, retrying slot "3" with the unit id AdManager
         // gives for Native_Theme_Apply. Later failures drive the count below zero, so this retry
         // runs only once per preload.

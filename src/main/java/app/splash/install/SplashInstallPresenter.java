@@ -74,8 +74,8 @@ public class SplashInstallPresenter implements ViewLifecycle {
                 if (ThemeIds.PRIMARY_THEME_ID.equals(targetPackage) || ThemeIds.PRIMARY_THEME_ID_2.equals(targetPackage)) {
                     // primary brand package
                     logoImageRes = R.drawable.ic_logo_kika_without_word;
-                    // Only the first "Emoji " (with its trailing space) is affected by each
-                    // replace call; text without it is shown unchanged.
+                    // "Emoji " (with its trailing space) becomes the keyboard's name; text
+                    // without it is shown unchanged.
                     text = text.replace("Emoji ", "Nova ");
                     installView.setInstallDescription(text);
                 } else if (ThemeIds.SECONDARY_THEME_ID.equals(targetPackage)) {
